@@ -105,6 +105,8 @@ public class AlarmListAdapter extends ArrayAdapter<Alarm> {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // Apply the adapter to the spinner
         alarmsound.setAdapter(adapter);
+        // Selected before the listener is attached, so opening fires no selection event.
+        alarmsound.setSelection(alarm.soundid, false);
         alertDialogBuilder.setView(view);
         Dialogtitle.setText(R.string.edit);
         title.setText(alarm.title);
@@ -118,6 +120,9 @@ public class AlarmListAdapter extends ArrayAdapter<Alarm> {
                     alarm.soundid = 1;
                 } else {
                     alarm.soundid = position;
+                    if (PlaySound != null) {
+                        PlaySound.release();
+                    }
                     PlaySound = MediaPlayer.create(context, sounds[position]);
                     PlaySound.start();
                 }
@@ -132,7 +137,7 @@ public class AlarmListAdapter extends ArrayAdapter<Alarm> {
         // The seekbar listener is attached after setProgress, so the opening text shows radius
         // unchanged.
         rangetext.setText(String.valueOf(alarm.radius));
-        rangeseekbar.setProgress(alarm.radius);
+        rangeseekbar.setProgress(alarm.radius - 100);
         status.setChecked(alarm.Status);
         rangeseekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -35,7 +35,6 @@ public class MainActivity extends Activity implements OnMapReadyCallback, Locati
     ArrayList<Alarm> alarms = new ArrayList<>();
     ListView alarmList;
     ListView locationList;
-    // Indexed by alarm_sound position; position 0 picks no sound of its own.
     Integer[] sounds = {0, R.raw.tone_low, R.raw.tone_high};
 
     @Override

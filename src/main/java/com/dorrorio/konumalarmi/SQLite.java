@@ -99,6 +99,7 @@ public class SQLite extends SQLiteOpenHelper {
                 alarmList.add(alarm);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return alarmList;
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.location.Address;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +99,8 @@ public class MainActivityTest {
     public void editSavesAndCancelDoesNot() {
         row(0, R.id.alarmTitle).performClick();
         ((EditText) inDialog(R.id.title)).setText("School");
-        ((SeekBar) inDialog(R.id.rangeSeekBar)).setProgress(400);
+        SeekBar bar = (SeekBar) inDialog(R.id.rangeSeekBar);
+        bar.setProgress(bar.getProgress() + 300);
         ((CheckBox) inDialog(R.id.status)).setChecked(false);
         ((Spinner) inDialog(R.id.alarmSound)).setSelection(2);
         idle();
@@ -118,6 +117,13 @@ public class MainActivityTest {
         ((EditText) inDialog(R.id.title)).setText("Gym");
         press(AlertDialog.BUTTON_NEGATIVE);
         assertShown("School", "Work");
+
+        // Edit with no sound chosen keeps Work's sound and plays nothing.
+        row(1, R.id.alarmTitle).performClick();
+        idle();
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(2, sqlite.alarms().get(1).soundid);
+        assertEquals(1, played.size());
     }
 
     private void searchAndPick() {
@@ -126,7 +132,7 @@ public class MainActivityTest {
         address.setCountryName("Turkey");
         address.setLatitude(41.02);
         address.setLongitude(28.97);
-        shadowOf(activity.geocoder).setFromLocation(Arrays.asList(address));
+        shadowOf(activity.geocoder).setFromLocation(List.of(address));
         activity.findViewById(R.id.searchButton).performClick();
         idle();
         ListView results = activity.locationList;
@@ -178,8 +184,11 @@ public class MainActivityTest {
 
     @Test
     public void activeAlarmRingsOnceOnEntering() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        arriveAt(41.001, 29.0);
+        assertEquals(0, played.size());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(1, new String[]{ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         arriveAt(41.001, 29.0);
         assertEquals(1, played.size());
         assertEquals(R.raw.tone_low, played.get(0).getSourceResId());
@@ -192,11 +201,5 @@ public class MainActivityTest {
         arriveAt(40.0, 30.0);
         assertEquals(1, played.size());
         assertFalse(sqlite.alarms().get(1).Inner);
-    }
-
-    @Test
-    public void asksForLocationAndRegistersNothingUntilGranted() {
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertTrue(shadowOf(activity.getSystemService(LocationManager.class)).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 }
