@@ -139,24 +139,7 @@ public class AlarmListAdapter extends ArrayAdapter<Alarm> {
         rangetext.setText(String.valueOf(alarm.radius));
         rangeseekbar.setProgress(alarm.radius - 100);
         status.setChecked(alarm.Status);
-        rangeseekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // The shown value is progress plus 100, e.g. progress 50 shows 150; this text is
-                // what gets saved as radius.
-                rangetext.setText(String.valueOf(progress + 100));
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-
-            }
-        });
+        rangeseekbar.setOnSeekBarChangeListener(rangeListener(rangetext));
 
         // Not cancelable, so only Edit or Cancel closes the dialog.
         alertDialogBuilder
@@ -190,5 +173,27 @@ public class AlarmListAdapter extends ArrayAdapter<Alarm> {
         alertDialog.show();
 
 
+    }
+
+    /** Shows the dialog_add_alarm seek bar's value in rangetext; the add dialog uses it too. */
+    static SeekBar.OnSeekBarChangeListener rangeListener(final TextView rangetext) {
+        return new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // The shown value is progress plus 100, e.g. progress 50 shows 150; this text is
+                // what gets saved as radius.
+                rangetext.setText(String.valueOf(progress + 100));
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        };
     }
 }

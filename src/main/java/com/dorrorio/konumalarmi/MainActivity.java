@@ -125,22 +125,7 @@ public class MainActivity extends Activity implements OnMapReadyCallback, Locati
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         alarmsound.setAdapter(adapter);
         rangetext.setText("100");
-        rangeseekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                rangetext.setText(String.valueOf(progress + 100));
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-
-            }
-        });
+        rangeseekbar.setOnSeekBarChangeListener(AlarmListAdapter.rangeListener(rangetext));
 
         new AlertDialog.Builder(this)
                 .setView(view)
