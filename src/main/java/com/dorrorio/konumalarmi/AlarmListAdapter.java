@@ -51,9 +51,9 @@ public class AlarmListAdapter extends ArrayAdapter<Alarm> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.item_alarm_list, null);
-        TextView alarmtitle = (TextView) v.findViewById(R.id.alarmTitle);
-        CheckBox alarmStatus = (CheckBox) v.findViewById(R.id.alarmStatus);
-        Button alarmDelete = (Button) v.findViewById(R.id.alarmDelete);
+        TextView alarmtitle = v.findViewById(R.id.alarmTitle);
+        CheckBox alarmStatus = v.findViewById(R.id.alarmStatus);
+        Button alarmDelete = v.findViewById(R.id.alarmDelete);
         alarmtitle.setText(alarms.get(position).title);
         // Checked before the listener is attached, so binding a row does not write to the
         // database.
@@ -94,12 +94,12 @@ public class AlarmListAdapter extends ArrayAdapter<Alarm> {
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_add_alarm, null);
-        final TextView Dialogtitle = (TextView) view.findViewById(R.id.dialogTitle);
-        final EditText title = (EditText) view.findViewById(R.id.title);
-        final TextView rangetext = (TextView) view.findViewById(R.id.rangeText);
-        final SeekBar rangeseekbar = (SeekBar) view.findViewById(R.id.rangeSeekBar);
-        final CheckBox status = (CheckBox) view.findViewById(R.id.status);
-        final Spinner alarmsound = (Spinner) view.findViewById(R.id.alarmSound);
+        final TextView Dialogtitle = view.findViewById(R.id.dialogTitle);
+        final EditText title = view.findViewById(R.id.title);
+        final TextView rangetext = view.findViewById(R.id.rangeText);
+        final SeekBar rangeseekbar = view.findViewById(R.id.rangeSeekBar);
+        final CheckBox status = view.findViewById(R.id.status);
+        final Spinner alarmsound = view.findViewById(R.id.alarmSound);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context, R.array.alarm_sound, android.R.layout.simple_spinner_item);
         // Specify the layout to use when the list of choices appears
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

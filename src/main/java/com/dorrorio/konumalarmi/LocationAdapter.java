@@ -29,8 +29,8 @@ public class LocationAdapter extends ArrayAdapter<Address> {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.item_location, null);
-        TextView titleText = (TextView) v.findViewById(R.id.location);
-        TextView locationText = (TextView) v.findViewById(R.id.county);
+        TextView titleText = v.findViewById(R.id.location);
+        TextView locationText = v.findViewById(R.id.county);
         titleText.setText(addresses.get(position).getFeatureName());
         locationText.setText(addresses.get(position).getCountryName());
         return v;
