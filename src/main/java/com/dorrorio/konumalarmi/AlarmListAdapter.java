@@ -36,9 +36,9 @@ public class AlarmListAdapter extends ArrayAdapter<Alarm> {
      * sounds is indexed by spinner position, so it needs a playable resource at every index above
      * 0 of the alarm_sound array.
      */
-    public AlarmListAdapter(Context context, int resource, ArrayList<Alarm> objects, SQLite sqlite, Integer[] ints) {
+    public AlarmListAdapter(Context context, int resource, ArrayList<Alarm> objects, SQLite sqlite, Integer[] sounds) {
         super(context, resource, objects);
-        sounds = ints;
+        this.sounds = sounds;
         this.sqlite = sqlite;
         this.alarms = objects;
         this.context = context;
